@@ -17,6 +17,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		activity = this;
 	}
 
 	/** 初始化布局 */

@@ -554,6 +554,11 @@ public class SplashActivity extends BaseActivity {
 							int pos = oriName.lastIndexOf("/");
 							picName = oriName.substring(pos + 1);
 							Log.e("picName", picName);
+							// 记下启动图及其有效期，下载图片
+							SharedPreferenceUtil.setInfoToShared("start_img_name", picName);
+							SharedPreferenceUtil.setInfoToShared("start_img_begin_date", loadingBean.getStartTime());
+							SharedPreferenceUtil.setInfoToShared("start_img_end_date", loadingBean.getEndTime());
+							downloadPic(oriName, picName);
 						}
 						loadingBean.setPicName(picName);
 					}

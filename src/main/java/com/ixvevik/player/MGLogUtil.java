@@ -1,0 +1,28 @@
+package com.ixvevik.player;
+
+import android.util.Log;
+
+/**
+ * 播放器日志
+ */
+public class MGLogUtil {
+
+	public static class MGLog {
+
+		public static void d(String tag, String msg) {
+			Log.d(tag, msg);
+		}
+
+		public static void i(String tag, String msg) {
+			Log.i(tag, msg);
+		}
+
+		public static void e(String tag, String msg) {
+			Log.e(tag, msg);
+		}
+
+		public static void e(String tag, String msg, Throwable tr) {
+			Log.e(tag, msg, tr);
+		}
+	}
+}
