@@ -3,8 +3,6 @@ package com.calnolor.peoplevideo.utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.conn.params.ConnRoutePNames;
-
 /**
  * 网络请求
  */
@@ -17,8 +15,6 @@ public class HttpUtil {
 		String proxyHost = System.getProperty("http.proxyHost");
 		if (StringUtils.isNotEmpty(proxyHost)) {
 			client.setProxy(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80")));
-		} else {
-			client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 		}
 		client.get(url, responseHandler);
 	}
