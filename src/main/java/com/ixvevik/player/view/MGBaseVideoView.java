@@ -108,6 +108,7 @@ public class MGBaseVideoView extends FrameLayout {
 		this.release();
 		this.seekWhenPrepared = 0;
 		this.currentBufferPercentage = 0;
+		this.audioOnly = false;
 		this.player = MGMediaFactory.getPlayer(this.getContext());
 		this.player.setPlayerEventLisenter(new VideoPlayerListener(this));
 		try {
