@@ -329,6 +329,7 @@ public class AdPlayer {
 		// default folder.
 		if (!this.initialized) {
 			MGLog.d("AdPlayer", "initAd");
+			this.released = false;
 			this.playerStates = new int[2];
 			this.players = new IMGPlayer[2];
 

@@ -221,10 +221,14 @@ public class MGBaseVideoViewTest {
 		assertTrue(v.isPlaying());
 		assertEquals(View.INVISIBLE, v.getChildAt(1).getVisibility());
 		v.stopPlayback();
-		host.stop();
 		for (Thread t : threads) {
 			t.join(3000);
 			assertFalse(t.isAlive());
 		}
+		// release2 之后再 initAd，广告照常播放
+		ap.initAd(cache);
+		ap.addAd(url[2]);
+		assertTrue(Host.until(ap::isPlaying, 5000));
+		host.stop();
 	}
 }
