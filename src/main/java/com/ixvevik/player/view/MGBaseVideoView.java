@@ -190,6 +190,11 @@ public class MGBaseVideoView extends FrameLayout {
 		}
 	}
 
+	// 调用方经它使用本视图的广告：initAd、addAd、setAdListener 等
+	public AdPlayer getAdPlayer() {
+		return this.adPlayer;
+	}
+
 	public void skipAd() {
 		// 未 initAd 时没有广告可跳
 		if (this.adPlayer.requestQueue != null) {
