@@ -6,14 +6,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.calnolor.peoplevideo.server.StubServer;
+import com.calnolor.peoplevideo.Host;
 import com.ixvevik.player.IMGPlayer;
 import com.ixvevik.player.IMGPlayerListener;
 import com.ixvevik.player.sqm.SqmManager;
 import com.ixvevik.player.sqm.SqmPlaybackInfo;
 import com.ixvevik.player.view.AdPlayer;
 import com.ixvevik.player.view.MGBaseVideoView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,10 @@ public class PlayerExample {
 	public void run() throws Exception {
 		begin = System.currentTimeMillis();
 		// 宿主：服务器替身提供两个广告文件，代理指向它；解码器认得正片与广告（网络地址和缓存文件）
-		File data = Files.createTempDirectory("example").toFile();
-		new File(data, "files").mkdirs();
+		Host host = new Host();
 		String cache = Files.createTempDirectory("ccache") + "/";
 		for (int i = 1; i <= 2; i++) {
-			Files.write(new File(data, "files/ad" + i + ".mp4").toPath(), new byte[]{(byte) i});
+			host.write("files/ad" + i + ".mp4", "ad" + i);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ads.example/files/ad" + i + ".mp4"), new ShadowMediaPlayer.MediaInfo(2000, 100));
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache + "ad" + i + ".mp4"), new ShadowMediaPlayer.MediaInfo(2000, 100));
 		}
@@ -58,9 +56,6 @@ public class PlayerExample {
 			ReflectionHelpers.setField(shadow, "videoWidth", 640);
 			ReflectionHelpers.setField(shadow, "videoHeight", 360);
 		});
-		HttpServer server = StubServer.start(0, data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		Application app = RuntimeEnvironment.getApplication();
 
 		// 调用方：质量记录监听、视频视图与它的监听、开播
@@ -101,7 +96,7 @@ public class PlayerExample {
 		Arrays.sort(cached);
 		print("[缓存] 经代理从服务器替身下到 " + cache + "：" + String.join(", ", cached));
 		view.stopPlayback();
-		server.stop(0);
+		host.stop();
 	}
 
 	private static void print(String line) {
