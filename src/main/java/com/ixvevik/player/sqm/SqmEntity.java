@@ -70,10 +70,9 @@ public class SqmEntity {
 
     private MGMediaPlayer player;
     /**
-     * This is static, so each new entity's manager replaces the previous one and every entity
-     * forwards to the latest.
+     * Each entity forwards to its own manager, so each player's records stay in its own lists.
      */
-    private static SqmManager manager;
+    private SqmManager manager;
     private Context context;
     private Handler handler;
     public static long lastTimestamp;

@@ -161,6 +161,10 @@ public class AdPlayer {
 			this.videoView.setVideoVisual(false);
 			this.videoView.setAdVisual(true);
 			this.players[index].setDisplay(this.surfaceHolder);
+			// A host that handed in a Surface rather than a holder gets the ad drawn on it.
+			if (this.surfaceHolder == null) {
+				this.players[index].setSurface(this.surface);
+			}
 			this.players[index].start();
 			this.playerStates[index] = 3;
 			// The duration is read only after start. The request thread uses it to time the next
@@ -287,19 +291,19 @@ public class AdPlayer {
 	}
 
 	public int getVideoWidth2() {
-		return this.players != null ? this.players[this.currentIndex].getVideoWidth() : 0;
+		return this.players != null && this.players[this.currentIndex] != null ? this.players[this.currentIndex].getVideoWidth() : 0;
 	}
 
 	public int getVideoHeight2() {
-		return this.players != null ? this.players[this.currentIndex].getVideoHeight() : 0;
+		return this.players != null && this.players[this.currentIndex] != null ? this.players[this.currentIndex].getVideoHeight() : 0;
 	}
 
 	public int getVideoSarNum2() {
-		return this.players != null ? this.players[this.currentIndex].getVideoSarNum() : 0;
+		return this.players != null && this.players[this.currentIndex] != null ? this.players[this.currentIndex].getVideoSarNum() : 0;
 	}
 
 	public int getVideoSarDen2() {
-		return this.players != null ? this.players[this.currentIndex].getVideoSarDen() : 0;
+		return this.players != null && this.players[this.currentIndex] != null ? this.players[this.currentIndex].getVideoSarDen() : 0;
 	}
 
 	public void setSurface2(Surface surface) {

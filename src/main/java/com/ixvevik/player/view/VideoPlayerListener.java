@@ -187,7 +187,9 @@ class VideoPlayerListener implements IMGPlayerListener {
 
 	@Override
 	public void onPlayPercent(IMGPlayer iMGPlayer, int i) {
-
+		if (((MGBaseVideoView) this.view).playerListener != null) {
+			((MGBaseVideoView) this.view).playerListener.onPlayPercent(iMGPlayer, i);
+		}
 	}
 
 	@Override

@@ -103,4 +103,14 @@ public class SqmEntityTest {
 		assertEquals(1, e.stuckInfos.size());
 		assertEquals(200, e.stuckInfos.get(0).duration);
 	}
+
+	@Test
+	public void eachPlayerRecordsIntoItsOwnEntity() {
+		SqmEntity later = ReflectionHelpers.getField(new MGMediaPlayer(RuntimeEnvironment.getApplication()), "sqmEntity");
+		shadow.invokeErrorListener(1, 0);
+		mp.release();
+		idle(0);
+		assertEquals(1, e.errorInfos.size());
+		assertTrue(later.errorInfos.isEmpty());
+	}
 }

@@ -3,15 +3,19 @@ package com.ixvevik.player.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
 import com.calnolor.peoplevideo.Host;
+import com.ixvevik.player.IMGPlayer;
 import com.ixvevik.player.IMGPlayerListener;
+import com.ixvevik.player.MGMediaPlayer;
 import com.yinlangtaiqiang.R;
 
 import org.junit.After;
@@ -206,6 +210,9 @@ public class MGBaseVideoViewTest {
 		assertTrue(Host.until(v::isPlaying, 5000));
 		assertEquals(View.VISIBLE, v.getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, v.getChildAt(1).getVisibility());
+		// 广告放完，槽位已空
+		assertEquals(0, ap.getVideoWidth2());
+		assertEquals(0, ap.getVideoHeight2());
 		for (int i = 0; i < 2; i++) {
 			assertArrayEquals(new byte[]{(byte) i, 7}, Files.readAllBytes(new File(cache + "ad" + i + ".mp4").toPath()));
 		}
@@ -230,5 +237,33 @@ public class MGBaseVideoViewTest {
 		ap.addAd(url[2]);
 		assertTrue(Host.until(ap::isPlaying, 5000));
 		host.stop();
+	}
+
+	@Test
+	public void adPlaysOnTheSurfaceTheHostHandsIn() throws Exception {
+		List<Surface> given = new ArrayList<>();
+		AdPlayer ap = new AdPlayer(RuntimeEnvironment.getApplication(), v) {
+			@Override
+			public IMGPlayer createPlayer() {
+				return new MGMediaPlayer(RuntimeEnvironment.getApplication()) {
+					@Override
+					public void setSurface(Surface surface) {
+						given.add(surface);
+						super.setSurface(surface);
+					}
+				};
+			}
+		};
+		File ad = File.createTempFile("adv", ".mp4");
+		String cache = Files.createTempDirectory("cache") + "/";
+		media(ad.toURI().toString(), 60000, 0);
+		media(cache + ad.getName(), 60000, 0);
+		ap.initAd(cache);
+		Surface s = new Surface(new SurfaceTexture(0));
+		ap.setSurface2(s);
+		ap.addAd(ad.toURI().toString());
+		assertTrue(Host.until(ap::isPlaying, 5000));
+		assertEquals(Arrays.asList(s), given);
+		ap.release2();
 	}
 }
