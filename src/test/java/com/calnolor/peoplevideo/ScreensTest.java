@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +124,11 @@ public class ScreensTest {
 			type(f, R.id.validate_edit, "x");
 			ok.performClick();
 			assertEquals(f.getString(R.string.login_secret_empty), toast());
-			type(f, R.id.secret_edit, "pw1");
+			type(f, R.id.secret_edit, "p&w+1 %");
 			type(f, R.id.secret_confirm_edit, "pw2");
 			ok.performClick();
 			assertEquals(f.getString(R.string.register_secret_notequal), toast());
-			type(f, R.id.secret_confirm_edit, "pw1");
+			type(f, R.id.secret_confirm_edit, "p&w+1 %");
 			ok.performClick();
 			assertTrue(Host.until(() -> "验证码错误".equals(toast()), 5000));
 			assertFalse(f.isFinishing());
@@ -134,6 +136,7 @@ public class ScreensTest {
 			type(f, R.id.validate_edit, StubServer.codeFor("13800000000"));
 			ok.performClick();
 			assertTrue(Host.until(() -> "密码修改成功".equals(toast()), 5000));
+			assertEquals("p&w+1 %", ReflectionHelpers.<Map<String, String>>getStaticField(StubServer.class, "passwords").get("13800000000"));
 			assertTrue(f.isFinishing());
 			for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals(View.VISIBLE, get.getVisibility());

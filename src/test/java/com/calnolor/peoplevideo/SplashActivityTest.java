@@ -115,6 +115,11 @@ public class SplashActivityTest {
 		long t = System.currentTimeMillis();
 		start();
 		home(t, 1000, 3000);
+		// 不用自定义加载页、也没开广告：直接进首页
+		host.write("loading.json", "{\"showFlag\":0}");
+		t = System.currentTimeMillis();
+		start();
+		home(t, 0, 3000);
 	}
 
 	@Test
@@ -201,6 +206,19 @@ public class SplashActivityTest {
 		assertEquals("50", text(p, R.id.current_textview2));
 		assertEquals("100", text(p, R.id.current_textview1));
 		assertFalse(new File(Constant.PATH_UPDATE + "app.apk").exists());
+		home(System.currentTimeMillis(), 0, 3000);
+	}
+
+	@Test
+	public void updateDownloadFailureClosesProgressAndGoesOn() throws Exception {
+		// 服务器上没有升级包
+		serve("1", "{\"showTime\":\"0\",\"showFlag\":1}");
+		start();
+		dialog(null).findViewById(R.id.okbtn).performClick();
+		Dialog p = ShadowDialog.getLatestDialog();
+		assertTrue(p instanceof MyProgressDialog && p.isShowing());
+		assertTrue(Host.until(() -> ShadowToast.showedToast("更新包下载失败"), 5000));
+		assertFalse(p.isShowing());
 		home(System.currentTimeMillis(), 0, 3000);
 	}
 

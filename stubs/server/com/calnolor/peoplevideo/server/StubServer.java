@@ -64,14 +64,16 @@ public class StubServer {
 			System.out.println("短信 -> " + loginName + "：您的验证码是 " + code);
 			sendJson(exchange, "1", "验证码已发送");
 		} else if (path.endsWith("/clt/findPassword.msp")) {
-			String loginName = query.get("loginName");
-			String password = query.get("password");
+			// 验证码与密码只从 POST 表单读，不从地址读
+			Map<String, String> form = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			String loginName = form.get("loginName");
+			String password = form.get("password");
 			String code = loginName == null ? null : codes.get(loginName);
-			if (code == null || !code.equals(query.get("veriCode"))) {
+			if (code == null || !code.equals(form.get("veriCode"))) {
 				sendJson(exchange, "0", "验证码错误");
 			} else if (password == null || password.isEmpty()) {
 				sendJson(exchange, "0", "密码不能为空");
-			} else if (!password.equals(query.get("newPassword"))) {
+			} else if (!password.equals(form.get("newPassword"))) {
 				sendJson(exchange, "0", "两次输入的密码不一致");
 			} else {
 				passwords.put(loginName, password);

@@ -1,5 +1,6 @@
 package com.calnolor.peoplevideo.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.calnolor.peoplevideo.global.UMengAnalyticsTools;
 import com.calnolor.peoplevideo.utils.DialogUtils;
 import com.calnolor.peoplevideo.utils.HttpUtil;
@@ -250,7 +252,7 @@ public class ForgetSecretActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://api.example/clt/")
 		.append("clt/sendVeriCode.msp");
-		String params = "?loginName="+account;
+		String params = "?loginName="+Uri.encode(account);
 		sb.append(params);
 		LogUtils.e("getVericode url", sb.toString());
 		
@@ -286,14 +288,13 @@ public class ForgetSecretActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer();
 		sb.append("http://api.example/clt/")
 		.append("clt/findPassword.msp");
-		String params = "?loginName="+account+"&veriCode="+validateCode
-				+"&password="+psw+"&newPassword="+psw2;
-		// 只记录不含密码的地址
+		// 验证码与密码放在 POST 表单里，不进地址
+		RequestParams params = new RequestParams("loginName", account, "veriCode", validateCode,
+				"password", psw, "newPassword", psw2);
 		LogUtils.e("changeSecret url", sb.toString());
-		sb.append(params);
 		
 		DialogUtils.getInstance().showProgressDialog(this);
-		HttpUtil.get(sb.toString(), new AsyncHttpResponseHandler() {
+		HttpUtil.post(sb.toString(), params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
@@ -316,6 +317,13 @@ public class ForgetSecretActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// 倒计时的延时消息随界面一起清掉
+		mHandle.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -714,8 +714,11 @@ public class OfflinePlayerActivity extends BaseActivity {
 
 		// Keeps the volume bar in step with the hardware volume keys.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+			// The volume is changed here first, so the bar shows the new level.
+			audioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			curVol = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			sbVol.setProgress(curVol);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

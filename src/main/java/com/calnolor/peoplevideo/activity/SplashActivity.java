@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity {
 	private static final int MSG_REQUEST_FAIL = 4;
 	private static final int MSG_PROGRESS_DIALOG = 5;
 	private static final int MSG_GOTOGUIDE = 6;
+	private static final int MSG_DOWNLOAD_FAIL = 7;
 	private static final int MSG_RETURN = 110;
 
 	private ImageView mSplashImageView = null;
@@ -435,6 +436,7 @@ public class SplashActivity extends BaseActivity {
 				down_updatefile(updateUrl.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMsg(MSG_DOWNLOAD_FAIL);
 			}
 
 		}
@@ -454,6 +456,7 @@ public class SplashActivity extends BaseActivity {
 		InputStream is = conn.getInputStream();
 		this.updatePackageSize = conn.getContentLength();
 		if (this.updatePackageSize <= 0) {
+			is.close();
 			throw new RuntimeException("无法获知文件大小 ");
 		}
 
@@ -472,6 +475,7 @@ public class SplashActivity extends BaseActivity {
 				// 循环读取
 				int numread = is.read(buf);
 				if (numread == -1) {
+					fos.close();
 					sendMsg(MSG_DOWNLOAD_FINISH);
 					break;
 				}
@@ -486,6 +490,9 @@ public class SplashActivity extends BaseActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+		} else {
+			is.close();
+			throw new IOException("存储卡未挂载");
 		}
 	}
 
@@ -596,6 +603,8 @@ public class SplashActivity extends BaseActivity {
 						SplashView splashView = new SplashView(SplashActivity.this, MainActivity.class);
 						layout.addView(splashView.getSplashView());
 						SpotManager.getInstance(SplashActivity.this).showSplashSpotAds(SplashActivity.this, splashView, null);
+					} else {
+						sendMsg(MSG_GOTOHOME);
 					}
 				} else {
 					// 自定义加载页
@@ -637,7 +646,7 @@ public class SplashActivity extends BaseActivity {
 					handler.removeCallbacksAndMessages(null);
 					ToastUtils.getInstance().showToast(SplashActivity.this, "页面数据请求失败，请稍后再试");
 				} else if (msg.what == MSG_DOWNLOADING) {
-					int result = downloadedFileSize * 100 / updatePackageSize;
+					int result = (int) (downloadedFileSize * 100L / updatePackageSize);
 					progressDialog.setProgress(result);
 
 				} else if (msg.what == MSG_DOWNLOAD_FINISH) {
@@ -661,6 +670,10 @@ public class SplashActivity extends BaseActivity {
 					progressDialog.setMaxSize(temp);
 				} else if (msg.what == MSG_GOTOGUIDE) {
 					goToGuidePage();
+				} else if (msg.what == MSG_DOWNLOAD_FAIL) {
+					progressDialog.dismiss();
+					ToastUtils.getInstance().showToast(SplashActivity.this, "更新包下载失败");
+					sendLoadingRequest();
 				}
 				super.handleMessage(msg);
 			}
