@@ -17,41 +17,41 @@ class VideoPlayerListener implements IMGPlayerListener {
 	@Override
 	public void onPrepared(IMGPlayer player) {
 		MGLog.i("MGBaseVideoView", "onPrepared() " + player.getVideoWidth() + "x" + player.getVideoHeight() + "cached:" + player.getVideoCachedDuration());
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onPrepared(player);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onPrepared(player);
 		}
 
 		// A zero width or height means audio only. Ads are then skipped because there is no
 		// picture to show them against.
 		if (player.getVideoWidth() == 0 || player.getVideoHeight() == 0) {
-			((MGBaseVideoView) this.view).audioOnly = true;
+			this.view.audioOnly = true;
 			view.skipAd();
 		}
 
-		((MGBaseVideoView) this.view).currentState = 2;
-		((MGBaseVideoView) this.view).videoWidth = player.getVideoWidth();
-		((MGBaseVideoView) this.view).videoHeight = player.getVideoHeight();
+		this.view.currentState = 2;
+		this.view.videoWidth = player.getVideoWidth();
+		this.view.videoHeight = player.getVideoHeight();
 		// A pending seek is applied before any start, so playback begins at that position.
-		int seekToPosition = ((MGBaseVideoView) this.view).seekWhenPrepared;
+		int seekToPosition = this.view.seekWhenPrepared;
 		if (seekToPosition != 0) {
 			view.seekTo(seekToPosition);
 		}
 
-		if (!((MGBaseVideoView) this.view).audioOnly) {
+		if (!this.view.audioOnly) {
 			// Video is started here only once a surface exists.
-			if (((MGBaseVideoView) this.view).surfaceHolder != null) {
-				if (((MGBaseVideoView) this.view).targetState == 3) {
+			if (this.view.surfaceHolder != null) {
+				if (this.view.targetState == 3) {
 					view.start();
-					if (((MGBaseVideoView) this.view).mediaController != null) {
-						((MGBaseVideoView) this.view).mediaController.show();
+					if (this.view.mediaController != null) {
+						this.view.mediaController.show();
 					}
 				} else if (!view.isPlaying() && (seekToPosition != 0 || view.getCurrentPosition() > 0)) {
-					if (((MGBaseVideoView) this.view).mediaController != null) {
-						((MGBaseVideoView) this.view).mediaController.show(0);
+					if (this.view.mediaController != null) {
+						this.view.mediaController.show(0);
 					}
 				}
 			}
-		} else if (((MGBaseVideoView) this.view).targetState == 3) {
+		} else if (this.view.targetState == 3) {
 			view.start();
 		}
 
@@ -60,21 +60,21 @@ class VideoPlayerListener implements IMGPlayerListener {
 	@Override
 	public void onVideoSizeChanged(IMGPlayer player, int width, int height, int sarNum, int sarDen) {
 		MGLog.i("MGBaseVideoView", "onVideoSizeChanged");
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onVideoSizeChanged(player, width, height, sarNum, sarDen);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onVideoSizeChanged(player, width, height, sarNum, sarDen);
 		}
 
 		// The layout is updated only when size or aspect ratio actually changes and a surface
 		// exists.
-		if ((((MGBaseVideoView) this.view).videoWidth != width || ((MGBaseVideoView) this.view).videoHeight != height || ((MGBaseVideoView) this.view).videoSarNum != sarNum || ((MGBaseVideoView) this.view).videoSarDen != sarDen) && ((MGBaseVideoView) this.view).surfaceHolder != null) {
-			((MGBaseVideoView) this.view).videoWidth = width;
-			((MGBaseVideoView) this.view).videoHeight = height;
-			((MGBaseVideoView) this.view).videoSarNum = sarNum;
-			((MGBaseVideoView) this.view).videoSarDen = sarDen;
-			MGLog.i("MGBaseVideoView", "setVideoSize " + width + "" + "x" + height);
+		if ((this.view.videoWidth != width || this.view.videoHeight != height || this.view.videoSarNum != sarNum || this.view.videoSarDen != sarDen) && this.view.surfaceHolder != null) {
+			this.view.videoWidth = width;
+			this.view.videoHeight = height;
+			this.view.videoSarNum = sarNum;
+			this.view.videoSarDen = sarDen;
+			MGLog.i("MGBaseVideoView", "setVideoSize " + width + "x" + height);
 			view.updateVideoLayout();
-			if (((MGBaseVideoView) this.view).mediaController != null) {
-				((MGBaseVideoView) this.view).mediaController.setAnchorView(view.anchorView);
+			if (this.view.mediaController != null) {
+				this.view.mediaController.setAnchorView(view.anchorView);
 			}
 
 			view.requestLayout();
@@ -85,48 +85,48 @@ class VideoPlayerListener implements IMGPlayerListener {
 	@Override
 	public void onCompletion(IMGPlayer player) {
 		MGLog.i("MGBaseVideoView", "onCompletion");
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onCompletion(player);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onCompletion(player);
 		}
 
-		((MGBaseVideoView) this.view).currentState = 6;
-		((MGBaseVideoView) this.view).targetState = 6;
+		this.view.currentState = 6;
+		this.view.targetState = 6;
 	}
 
 	@Override
 	public boolean onError(IMGPlayer player, int what, int extra) {
 		MGLog.i("MGBaseVideoView", "Error: " + what + "," + extra + ", datasource:" + player.getDataSource());
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onError(player, what, extra);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onError(player, what, extra);
 		}
 
-		((MGBaseVideoView) this.view).currentState = -1;
-		((MGBaseVideoView) this.view).targetState = -1;
+		this.view.currentState = -1;
+		this.view.targetState = -1;
 		// Returns true regardless of what the external listener returns.
 		return true;
 	}
 
 	@Override
 	public void onSeekComplete(IMGPlayer player) {
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onSeekComplete(player);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onSeekComplete(player);
 		}
 
 	}
 
 	@Override
 	public void onBufferingUpdate(IMGPlayer player, int percent) {
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onBufferingUpdate(player, percent);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onBufferingUpdate(player, percent);
 		}
 
-		((MGBaseVideoView) this.view).currentBufferPercentage = percent;
+		this.view.currentBufferPercentage = percent;
 	}
 
 	@Override
 	public boolean onInfo(IMGPlayer player, int what, int extra) {
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onInfo(player, what, extra);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onInfo(player, what, extra);
 		}
 
 		switch (what) {
@@ -147,7 +147,7 @@ class VideoPlayerListener implements IMGPlayerListener {
 				break;
 			// A rotation change is stored on the view and logged.
 			case 10001:
-				((MGBaseVideoView) this.view).videoRotationDegree = extra;
+				this.view.videoRotationDegree = extra;
 				MGLog.i("MGBaseVideoView", "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
 				break;
 			case 10002:
@@ -186,17 +186,17 @@ class VideoPlayerListener implements IMGPlayerListener {
 	}
 
 	@Override
-	public void onPlayPercent(IMGPlayer iMGPlayer, int i) {
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.onPlayPercent(iMGPlayer, i);
+	public void onPlayPercent(IMGPlayer player, int percent) {
+		if (this.view.playerListener != null) {
+			this.view.playerListener.onPlayPercent(player, percent);
 		}
 	}
 
 	@Override
-	public boolean dataCallback(IMGPlayer iMGPlayer, int i, int j, byte[] bs) {
+	public boolean dataCallback(IMGPlayer player, int what, int extra, byte[] data) {
 		// The external listener's return value is discarded, and false is always returned.
-		if (((MGBaseVideoView) this.view).playerListener != null) {
-			((MGBaseVideoView) this.view).playerListener.dataCallback(iMGPlayer, i, j, bs);
+		if (this.view.playerListener != null) {
+			this.view.playerListener.dataCallback(player, what, extra, data);
 		}
 		return false;
 	}
