@@ -83,16 +83,14 @@ public class AdPlayer {
 	}
 
 	final void prepareAd(int index, String url) {
-		MGLog.d("AdPlayer", "prepareAd index:" + index + ", url:" + url);
+		MGLog.d(TAG, "prepareAd index:" + index + ", url:" + url);
 		if (this.players[index] != null) {
 			this.players[index].reset();
 			this.players[index].release();
 			this.players[index] = null;
 		}
 
-		// Stream 3 and focus 1 are STREAM_MUSIC and AUDIOFOCUS_GAIN, matching the stream type set
-		// on the player below.
-		this.audioManager.requestAudioFocus(null, 3, 1);
+		this.audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		this.players[index] = this.createPlayer();
 		if (this.players[index] != null) {
 			this.players[index].setPlayerEventLisenter(this.playerListener);
@@ -100,7 +98,7 @@ public class AdPlayer {
 			try {
 				this.players[index].setDataSource(url);
 				this.players[index].setReconnectTimeout(20000000);
-				this.players[index].setAudioStreamType(3);
+				this.players[index].setAudioStreamType(AudioManager.STREAM_MUSIC);
 				this.players[index].setScreenOnWhilePlaying(true);
 				this.players[index].prepareAsync();
 			} catch (IOException ioe) {
@@ -108,7 +106,7 @@ public class AdPlayer {
 				// The error state counts as idle, so the request thread can hand this slot a later
 				// ad.
 				this.playerStates[index] = -1;
-				MGLog.d("AdPlayer", "io exception error");
+				MGLog.d(TAG, "io exception error");
 			}
 		}
 
@@ -132,7 +130,7 @@ public class AdPlayer {
 				}
 			} while (count > 0L && (this.requestQueue.isEmpty() || !this.requestQueue.isEmpty() && !this.isIdleState(this.playerStates[this.nextIndex])));
 		} else {
-			MGLog.d("AdPlayer", "playSendThreadSleep invalid time:" + ms);
+			MGLog.d(TAG, "playSendThreadSleep invalid time:" + ms);
 		}
 
 	}
@@ -140,7 +138,7 @@ public class AdPlayer {
 	private void init(Context c) {
 		this.context = c;
 		this.appContext = c.getApplicationContext();
-		this.audioManager = (AudioManager) this.appContext.getSystemService("audio");
+		this.audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
 		this.released = false;
 	}
 
@@ -150,9 +148,9 @@ public class AdPlayer {
 	}
 
 	void playAd(int index) {
-		MGLog.d("AdPlayer", "playAd, index:" + index);
+		MGLog.d(TAG, "playAd, index:" + index);
 		if (this.players[index] == null) {
-			MGLog.e("AdPlayer", "playAd index:" + index + "not created!");
+			MGLog.e(TAG, "playAd index:" + index + "not created!");
 			this.playerStates[index] = -1;
 		} else {
 			// The main video is paused and hidden before the ad starts, so only one stream is
@@ -188,7 +186,7 @@ public class AdPlayer {
 			this.players[this.currentIndex].release();
 			this.players[this.currentIndex] = null;
 			if (!this.isIdleState(this.playerStates[this.nextIndex])) {
-				MGLog.d("AdPlayer", "next ad need play");
+				MGLog.d(TAG, "next ad need play");
 				this.currentIndex = this.nextIndex;
 				// With two slots, this sets nextIndex to the slot just released, so the two
 				// indexes never become equal.
@@ -249,7 +247,7 @@ public class AdPlayer {
 	}
 
 	public void skipAd() {
-		MGLog.d("AdPlayer", "skipAd");
+		MGLog.d(TAG, "skipAd");
 		this.adDuration = 0L;
 		boolean adReleased = false;
 		// This is set before the players go away so the progress thread stops.
@@ -266,7 +264,7 @@ public class AdPlayer {
 				adReleased = true;
 			}
 
-			this.playerStates[i] = 0;
+			this.playerStates[i] = STATE_IDLE;
 		}
 
 		// The main video is restored only if an ad player actually existed.
@@ -280,7 +278,7 @@ public class AdPlayer {
 
 	public void clearCache() {
 		if (this.downloader != null) {
-			MGLog.d("AdPlayer", "clearAdCache");
+			MGLog.d(TAG, "clearAdCache");
 			synchronized (this.downloadList) {
 				this.downloadList.clear();
 			}
@@ -307,7 +305,7 @@ public class AdPlayer {
 	}
 
 	public void setSurface2(Surface surface) {
-		MGLog.d("AdPlayer", "setSurface " + surface);
+		MGLog.d(TAG, "setSurface " + surface);
 		this.surface = surface;
 		if (this.players[this.currentIndex] != null) {
 			this.players[this.currentIndex].setSurface(this.surface);
@@ -316,7 +314,7 @@ public class AdPlayer {
 	}
 
 	public void setDisplay2(SurfaceHolder holder) {
-		MGLog.d("AdPlayer", "setDisplay " + holder);
+		MGLog.d(TAG, "setDisplay " + holder);
 		this.surfaceHolder = holder;
 		if (this.players[this.currentIndex] != null) {
 			this.players[this.currentIndex].setDisplay(this.surfaceHolder);
@@ -332,23 +330,22 @@ public class AdPlayer {
 		// This runs once until release2 clears initialized. A null cacheFolder falls back to the
 		// default folder.
 		if (!this.initialized) {
-			MGLog.d("AdPlayer", "initAd");
+			MGLog.d(TAG, "initAd");
 			this.released = false;
 			this.playerStates = new int[2];
 			this.players = new IMGPlayer[2];
 
-			int i;
-			for (i = 0; i < 2; ++i) {
+			for (int i = 0; i < 2; ++i) {
 				this.players[i] = null;
-				this.playerStates[i] = 0;
+				this.playerStates[i] = STATE_IDLE;
 			}
 
-			this.currentIndex = 0;
+			this.currentIndex = PLAYER_INDEX_FIRST;
 			this.nextIndex = (this.currentIndex + 1) % 2;
 			if (cacheFolder != null) {
 				this.cacheFolder = cacheFolder;
 			} else {
-				this.cacheFolder = "/sdcard/ixvevik/ccache/";
+				this.cacheFolder = DEFAULT_CACHE_FOLDER;
 			}
 
 			this.downloader = MGMediaFactory.getDownloader(this.context);
@@ -375,12 +372,11 @@ public class AdPlayer {
 	}
 
 	public void addAd(String url) {
-		int exist;
 		if (!this.initialized) {
-			MGLog.e("AdPlayer", "need initAd first,return");
+			MGLog.e(TAG, "need initAd first,return");
 		} else {
-			MGLog.d("AdPlayer", "setAd:" + url);
-			String remoteStr = url.toString().trim();
+			MGLog.d(TAG, "setAd:" + url);
+			String remoteStr = url.trim();
 			// The cache name is the text after the last '/', so ".../x/ad.mp4" becomes cacheFolder
 			// + "ad.mp4".
 			String localFileName = remoteStr.substring(remoteStr.lastIndexOf("/") + 1);
@@ -392,21 +388,21 @@ public class AdPlayer {
 			item.time = 0L;
 			item.downloadState = 0;
 			synchronized (this.downloadList) {
-				exist = 0;
+				boolean exist = false;
 
 				for (int i = 0; i < this.downloadList.size(); ++i) {
-					AdItem old = (AdItem) this.downloadList.get(i);
+					AdItem old = this.downloadList.get(i);
 					// A repeated URL keeps a single download entry and takes over its
 					// downloadState, but it is still queued for playback every time.
 					if (old.url.equals(url)) {
-						exist = 1;
+						exist = true;
 						item.downloadState = old.downloadState;
 						break;
 					}
 				}
 
-				if (exist == 0) {
-					MGLog.d("AdPlayer", "file:" + url + ", not in dlList");
+				if (!exist) {
+					MGLog.d(TAG, "file:" + url + ", not in dlList");
 					this.downloadList.add(item);
 				}
 			}
@@ -440,7 +436,7 @@ public class AdPlayer {
 	}
 
 	public void getSnapshot() {
-		MGLog.d("AdPlayer", "getCurrentSnapshot");
+		MGLog.d(TAG, "getCurrentSnapshot");
 		if (this.players[this.currentIndex] != null) {
 			this.players[this.currentIndex].getCurrentSnapshot();
 		}
@@ -465,7 +461,7 @@ public class AdPlayer {
 					this.players[i] = null;
 				}
 
-				this.playerStates[i] = 0;
+				this.playerStates[i] = STATE_IDLE;
 			}
 
 			synchronized (this.requestQueue) {

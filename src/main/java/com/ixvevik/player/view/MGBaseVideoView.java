@@ -1,6 +1,7 @@
 package com.ixvevik.player.view;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -116,7 +117,7 @@ public class MGBaseVideoView extends FrameLayout {
 			if (this.surfaceHolder != null) {
 				this.player.setDisplay(this.surfaceHolder);
 			}
-			this.player.setAudioStreamType(3);
+			this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.player.setScreenOnWhilePlaying(true);
 			this.player.prepareAsync();
 			this.currentState = 1;
