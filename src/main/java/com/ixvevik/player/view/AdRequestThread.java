@@ -26,7 +26,7 @@ class AdRequestThread extends Thread {
                 } else {
                     synchronized (player.requestQueue) {
                         if (!player.requestQueue.isEmpty()) {
-                            AdItem item = (AdItem) player.requestQueue.get(0);
+                            AdItem item = player.requestQueue.get(0);
                             player.requestQueue.remove(item);
                             // The slot is marked requested under the queue lock, before the
                             // handler runs, so the next nextPlayableIndex call sees it as busy.
