@@ -43,18 +43,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 处理Crash
      */
     private boolean handleException(Throwable throwable) {
-        boolean result = false;
         // A null throwable is the only case reported as unhandled, which lets uncaughtException
         // pass it on to the previous handler.
         if (throwable == null) {
-            return result;
+            return false;
         }
 
         // Uses the context stored by init, so init must run before any crash arrives.
         collectDeviceInfo(context);
         saveCrashInfo(throwable);
-        result = true;
-        return result;
+        return true;
     }
 
     private String getCrashLogDir() {
