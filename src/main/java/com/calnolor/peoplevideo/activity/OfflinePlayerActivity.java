@@ -344,7 +344,7 @@ public class OfflinePlayerActivity extends BaseActivity {
 			m_PlayerState = AMMF_STATE.PREPARED;
 			// Duration is converted to whole seconds. Playback starts as soon as the player is
 			// prepared, so the state passes straight through PREPARED to STARTED.
-			totalTime = (int) (mp.getDuration() / (long) 1000);
+			totalTime = (int) (mp.getDuration() / 1000);
 			m_PlayerState = AMMF_STATE.STARTED;
 			mp.start();
 
