@@ -258,13 +258,13 @@ public class ForgetSecretActivity extends BaseActivity {
 		
 		HttpUtil.get(sb.toString(), new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mHandle.sendEmptyMessage(MSG_REGISTER_ERROR);
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String content = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String content = new String(responseBody);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.has("resultCode")) {
@@ -296,13 +296,13 @@ public class ForgetSecretActivity extends BaseActivity {
 		DialogUtils.getInstance().showProgressDialog(this);
 		HttpUtil.post(sb.toString(), params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				mHandle.sendEmptyMessage(MSG_REGISTER_ERROR);
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String content = new String(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String content = new String(responseBody);
 				try {
 					JSONObject jsonObject = new JSONObject(content);
 					if (jsonObject.has("resultCode")) {
