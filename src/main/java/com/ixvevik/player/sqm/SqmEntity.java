@@ -201,18 +201,18 @@ public class SqmEntity {
     }
 
     /**
-     * Callable from any thread. arg0 travels as Message.arg1 and arg1 as Message.arg2, and the
+     * Callable from any thread. arg1 and arg2 travel as Message.arg1 and Message.arg2, and the
      * event is handled later.
      */
-    public void postEvent(int eventId, int arg0, int arg1, Object obj) {
-        sendMessage(eventId, arg0, arg1, obj);
+    public void postEvent(int eventId, int arg1, int arg2, Object obj) {
+        sendMessage(eventId, arg1, arg2, obj);
     }
 
-    private void sendMessage(int msgType, int arg0, int arg1, Object obj) {
+    private void sendMessage(int msgType, int arg1, int arg2, Object obj) {
         Message msg = new Message();
         msg.what = msgType;
-        msg.arg1 = arg0;
-        msg.arg2 = arg1;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
         msg.obj = obj;
         handler.sendMessage(msg);
     }

@@ -67,8 +67,7 @@ class SqmHandler extends Handler {
                     entity.onPrepared();
                     break;
                 case SqmEntity.MSG_EVENT_INT:
-                    // arg1 is the event id and arg2 its argument, matching postEvent's arg0 and
-                    // arg1.
+                    // arg1 is the event id and arg2 its argument, as postEvent passed them.
                     entity.recordEventWithArg(msg.arg1, msg.arg2);
                     break;
                 case SqmEntity.MSG_EVENT_OBJ:
